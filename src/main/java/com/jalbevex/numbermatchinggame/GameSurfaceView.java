@@ -1221,7 +1221,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         private boolean ensureAdLoaded() {
             try {
                 if(activity.gameOverlay == null) {
-                    activity.gameOverlay = new GameOverlay(
+                    activity.gameOverlay = new AdManager(
                             activity, activity.mainLayout,
                             !activity.skipDeviceCheck);
                     activity.gameOverlay.loadInterstitial();
@@ -1259,7 +1259,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                             // This is checked again because an earlier creation
                                             // may have failed and left the overlay null.
                                             if (activity.gameOverlay == null) {
-                                                activity.gameOverlay = new GameOverlay(
+                                                activity.gameOverlay = new AdManager(
                                                         activity, activity.mainLayout,
                                                         !activity.skipDeviceCheck);
                                                 activity.gameOverlay.loadInterstitial();

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 /**
- * Entry activity. It shows the terms dialog until agreed.dat exists, then hosts NumberGameView
+ * Entry activity. It shows the terms dialog until agreed.dat exists, then hosts GameSurfaceView
  * inside mainLayout with the ad overlay, and forwards pause, resume and destroy to both.
  */
 public class MainActivity  extends Activity
@@ -30,7 +30,7 @@ public class MainActivity  extends Activity
 	InputMethodManager inputMethodManager;
 	public RelativeLayout mainLayout;
 	AppState appState;
-	public NumberGameView    gameSurface;
+	public GameSurfaceView    gameSurface;
 	/**
 	 * Same object as this. It is assigned in onCreate before showAgreement uses it to build
 	 * dialogs, so it is never null there.
@@ -53,7 +53,7 @@ public class MainActivity  extends Activity
 
 			// A missing agreed.dat means the terms dialog runs first. The game view is then built
 			// only from its agree listener, so gameSurface and gameOverlay stay null until then.
-			if (!Utils.fileExists(appState.externalDirPath + "agreed.dat"))   // terms not yet agreed?
+			if (!Helpers.fileExists(appState.externalDirPath + "agreed.dat"))   // terms not yet agreed?
 				showAgreement(null, null);
 			else
 				initGameView();
@@ -71,19 +71,19 @@ public class MainActivity  extends Activity
 			mainLayout = findViewById(R.id.mainlayout);
 			//-----------------------------------------------------
 			if (!skipDeviceCheck) {
-				appState.label = Utils.deviceModel();
+				appState.label = Helpers.deviceModel();
 				// A null model is replaced by "NullDevice". Only the three listed models turn
-				// Utils.deviceCheckEnabled off.
+				// Helpers.deviceCheckEnabled off.
 				if (appState.label != null) {
 					if (appState.label.equals("Samsung SM-G935S") || appState.label.equals("Samsung SM-N950N") ||
 							appState.label.equals("Samsung SM-G950N"))
-						Utils.deviceCheckEnabled = false;
+						Helpers.deviceCheckEnabled = false;
 				} else
 					appState.label = "NullDevice";
 			}
 			//-----------------------------------------------------
 			appState.musicEnabled = soundEnabled;
-			gameSurface = new NumberGameView(this, this);
+			gameSurface = new GameSurfaceView(this, this);
 			mainLayout.addView (gameSurface);
 			appState.verbose = false;
 			gameSurface.showMainMenu ();
@@ -268,12 +268,12 @@ public class MainActivity  extends Activity
 			dlg.options = new DialogOptions();
 			// The permission array travels through the dialog result and is read back as index 0
 			// in the listener.
-			dlg.options.result = new Utils.Result<>();
+			dlg.options.result = new Helpers.ArgumentBundle<>();
 			dlg.options.result.put(permissions);
 			dlg.options.paramListener = new DialogOptions.ParamEventListener()
 			{
 				@Override
-				public void onEvent(Utils.Result<Object> result)
+				public void onEvent(Helpers.ArgumentBundle<Object> result)
 				{
 					try
 					{
@@ -282,9 +282,9 @@ public class MainActivity  extends Activity
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 						{
 							String[] permissions = (String[])result.get(0);
-							// Only the permissions Utils.missingPermissions returns are requested,
+							// Only the permissions Helpers.missingPermissions returns are requested,
 							// under request code 1.
-							permissions = Utils.missingPermissions (permissions);
+							permissions = Helpers.missingPermissions (permissions);
 							requestPermissions(permissions, 1);
 						}
 					}
@@ -312,15 +312,15 @@ public class MainActivity  extends Activity
 	{
 		try {
 			// A null or blank text falls back to getAgreementText.
-			if (Utils.isBlank(agreementText))
+			if (Helpers.isBlank(agreementText))
 				agreementText = getAgreementText();
 			MessageDialog dlg = new MessageDialog(activity);
 			dlg.options = new DialogOptions();
-			dlg.options.result = new Utils.Result<>();
+			dlg.options.result = new Helpers.ArgumentBundle<>();
 			dlg.options.result.put(storagePermission);
 			dlg.options.paramListener = new DialogOptions.ParamEventListener() {
 				@Override
-				public void onEvent(Utils.Result<Object> result)
+				public void onEvent(Helpers.ArgumentBundle<Object> result)
 				{
 					try
 					{
@@ -336,7 +336,7 @@ public class MainActivity  extends Activity
 						{
 							// Once this file exists, onCreate goes straight to initGameView on
 							// later launches.
-							Utils.writeFile((byte) 1, appState.externalDirPath, "agreed.dat", 0);
+							Helpers.writeByte((byte) 1, appState.externalDirPath, "agreed.dat", 0);
 							initGameView ();
 						}
 					}
