@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -69,13 +70,14 @@ abstract class GameTestBase {
         return shadowOf(dialog).getTitle();
     }
 
-    /** The view showing exactly this text in the dialog, buttons included, or null. */
-    static <T extends TextView> T find(AlertDialog dialog, Class<T> type, String text) {
+    /** The first view of the type in the dialog, buttons included, showing the text if given. */
+    static <T extends View> T find(AlertDialog dialog, Class<T> type, String text) {
         return find(dialog.getWindow().getDecorView(), type, text);
     }
 
-    static <T extends TextView> T find(View view, Class<T> type, String text) {
-        if (type.isInstance(view) && text.equals(((TextView) view).getText().toString()))
+    static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null
+                || text.equals(((TextView) view).getText().toString())))
             return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -97,6 +99,12 @@ abstract class GameTestBase {
     static void touch(GameSurfaceView view, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         view.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /** Types into the round's guess field and presses "숫자 입력". */
+    static void enter(AlertDialog round, String text) {
+        find(round, EditText.class, null).setText(text);
+        click(round, "숫자 입력");
     }
 
     /** A tap inside the start button, which stands right-aligned at 75 % of the height. */
