@@ -31,7 +31,7 @@ public class Helpers {
     private static final Random RANDOM = new Random();
 
     public static boolean fileExists(String path) {
-        return path != null && new File(path).exists();
+        return new File(path).exists();
     }
 
     /** Reads the int stored at offset in the file; -1 when it cannot be read. */
