@@ -199,8 +199,7 @@ public class Helpers {
 
         @Override
         public void run() {
-            if (handler != null)
-                handler.invoke();
+            handler.invoke();
         }
 
         public void dismiss() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -52,10 +53,14 @@ abstract class GameTestBase {
         return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
     }
 
-    static MainActivity launch(boolean agreed) {
+    static ActivityController<MainActivity> start(boolean agreed) {
         if (agreed)
             Helpers.writeByte((byte) 1, dataFile("").getPath(), "agreed.dat", 0);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    static MainActivity launch(boolean agreed) {
+        return start(agreed).get();
     }
 
     static void idle(int seconds) {

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -78,9 +77,7 @@ public class MainScreenTest extends GameTestBase {
 
     @Test
     public void pauseResumeAndDestroyReachTheRenderThreadAndTheBanner() {
-        Helpers.writeByte((byte) 1, dataFile("").getPath(), "agreed.dat", 0);
-        ActivityController<MainActivity> controller =
-                Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = start(true);
         MainActivity activity = controller.get();
         AdManager overlay = activity.gameOverlay;
         assertSame(activity.mainLayout, overlay.banner.getParent());
