@@ -205,10 +205,10 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 delayInputFocus.handler.args.put(1, editInput);
                 delayInputFocus.handler.listener = new ActionListener() {
                     @Override
-                    public void onAction(ArgumentBundle<Object> cslc) {
+                    public void onAction(ArgumentBundle<Object> args) {
                         try {
-                            DelayedTask delayedTask = (DelayedTask)getArg(cslc, 0);
-                            EditText editInput = (EditText)getArg(cslc, 1);
+                            DelayedTask delayedTask = (DelayedTask)getArg(args, 0);
+                            EditText editInput = (EditText)getArg(args, 1);
                             activity.showKeyboard(editInput);
                             delayedTask.dismiss();
                         }
@@ -315,10 +315,10 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     delayInputFocus.handler.args.put(1, editInput);
                     delayInputFocus.handler.listener = new ActionListener() {
                         @Override
-                        public void onAction(ArgumentBundle<Object> cslc) {
+                        public void onAction(ArgumentBundle<Object> args) {
                             try {
-                                DelayedTask delayedTask = (DelayedTask) getArg(cslc, 0);
-                                EditText editInput = (EditText) getArg(cslc, 1);
+                                DelayedTask delayedTask = (DelayedTask) getArg(args, 0);
+                                EditText editInput = (EditText) getArg(args, 1);
                                 activity.showKeyboard(editInput);
                                 delayedTask.dismiss();
                             } catch (Exception e) {
@@ -547,9 +547,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             numberInput.submitHandler.args.put(9, submitButton.view);
             numberInput.submitHandler.listener = new ActionListener() {
                 @Override
-                public void onAction(ArgumentBundle<Object> cslc) {
+                public void onAction(ArgumentBundle<Object> args) {
                     try {
-                        submitGuess(cslc);
+                        submitGuess(args);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -605,17 +605,17 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             // Otherwise the trimmed text is placed in slot 0.
             submitButton.handler.listener = new ActionListener() {
                 @Override
-                public void onAction(ArgumentBundle<Object> cslc) {
+                public void onAction(ArgumentBundle<Object> args) {
                     try {
-                        String input = ((EditText)getArg(cslc, 1)).
+                        String input = ((EditText)getArg(args, 1)).
                                 getText().toString();
                         input = Helpers.trim(input);
                         if(Helpers.isBlank(input))
                             state.showErrorMessage("취소: 숫자를 입력해 주세요");
                         else {
-                            if(cslc != null)
-                                cslc.put(0, input);
-                            submitGuess(cslc);
+                            if(args != null)
+                                args.put(0, input);
+                            submitGuess(args);
                         }
                     }
                     catch(Exception e) { e.printStackTrace(); }
@@ -663,7 +663,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         popup.closeHandler = new ActionHandler();
                         popup.closeHandler.listener = new ActionListener() {
                             @Override
-                            public void onAction(ArgumentBundle<Object> cslc) {
+                            public void onAction(ArgumentBundle<Object> args) {
                                 try {
                                     if(currentPopup != null) {
                                         currentPopup.dismiss();
@@ -687,9 +687,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             currentPopup.confirmHandler.args.put(0, editInput);
             currentPopup.confirmHandler.listener = new ActionListener() {
                 @Override
-                public void onAction(ArgumentBundle<Object> cslc) {
+                public void onAction(ArgumentBundle<Object> args) {
                     try {
-                        EditText editInput = (EditText)getArg(cslc, 0);
+                        EditText editInput = (EditText)getArg(args, 0);
                         gameStartSound.setPlaying(false);
                         activity.showKeyboard(editInput);
                     }
@@ -739,7 +739,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     percentOf(screenHeight, 75));
             button.setOnTap(new ActionListener() {
                 @Override
-                public void onAction(ArgumentBundle<Object> cslc) {
+                public void onAction(ArgumentBundle<Object> args) {
                     try {
                         // The mode menu is built only after the loading popup's ad sequence runs
                         // onConfirm.
@@ -747,7 +747,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         adPopup.onConfirm = new ActionHandler();
                         adPopup.onConfirm.listener = new ActionListener() {
                             @Override
-                            public void onAction(ArgumentBundle<Object> cslc) {
+                            public void onAction(ArgumentBundle<Object> args) {
                                 try {
                                     currentPopup = replacePopup(currentPopup);
                                     // There are at most six entries: description, stage button,
@@ -794,9 +794,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                             button2.handler.args.put(0, level);
                                             button2.handler.listener = new ActionListener() {
                                                 @Override
-                                                public void onAction(ArgumentBundle<Object> cslc) {
+                                                public void onAction(ArgumentBundle<Object> args) {
                                                     try {
-                                                        int level = (Integer) cslc.get(0);
+                                                        int level = (Integer) args.get(0);
                                                         if (currentPopup != null) {
                                                             currentPopup.dismiss();
                                                             currentPopup = null;
@@ -847,7 +847,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                                 button.handler = new ActionHandler();
                                                 button.handler.listener = new ActionListener() {
                                                     @Override
-                                                    public void onAction(ArgumentBundle<Object> cslc) {
+                                                    public void onAction(ArgumentBundle<Object> handlerArgs) {
                                                         try {
                                                             // Slots 0–2 are read as start, end and try count,
                                                             // the order in which the three fields were added.
@@ -1248,13 +1248,13 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     loadingPopup.confirmHandler = new ActionHandler();
                     loadingPopup.confirmHandler.listener = new ActionListener() {
                         @Override
-                        public void onAction(ArgumentBundle<Object> cslc) {
+                        public void onAction(ArgumentBundle<Object> args) {
                             try {
                                 DelayedTask showDelay = new DelayedTask();
                                 showDelay.handler = new ActionHandler();
                                 showDelay.handler.listener = new ActionListener() {
                                     @Override
-                                    public void onAction(ArgumentBundle<Object> cslc) {
+                                    public void onAction(ArgumentBundle<Object> args) {
                                         try {
                                             // This is checked again because an earlier creation
                                             // may have failed and left the overlay null.
@@ -1271,7 +1271,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                             pause.handler = new ActionHandler();
                                             pause.handler.listener = new ActionListener() {
                                                 @Override
-                                                public void onAction(ArgumentBundle<Object> cslc) {
+                                                public void onAction(ArgumentBundle<Object> args) {
                                                     try {
                                                         // onConfirm must run before dismiss, because dismiss
                                                         // clears it.
