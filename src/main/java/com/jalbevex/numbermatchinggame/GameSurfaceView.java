@@ -1000,8 +1000,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     // Rebuilds the sprite list in ascending z order so higher sprites are drawn last
     public void sortSpritesByZ() {
         try {
-            ArgumentBundle<SpriteScene.Sprite> argb = spriteList.copy();
-            if(argb == null)
+            ArgumentBundle<SpriteScene.Sprite> unsorted = spriteList.copy();
+            if(unsorted == null)
                 return;
             Cursor iter = new Cursor();
             int minZ = 0;
@@ -1013,12 +1013,12 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             spriteList.clear();
             for (int depth = minZ; depth < maxZ + 1; depth++) {
                 iter = new Cursor();
-                for (SpriteScene.Sprite sprite; (sprite = argb.next(iter)) != null; ) {
+                for (SpriteScene.Sprite sprite; (sprite = unsorted.next(iter)) != null; ) {
                     if (sprite.spriteZ == depth)
                         spriteList.add(sprite);
                 }
             }
-            argb.clear();
+            unsorted.clear();
         }
         catch(Exception e) { e.printStackTrace(); }
     }
@@ -1036,18 +1036,18 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 if(maxZ < sprite.touchZ)
                     maxZ = sprite.touchZ;
             }
-            ArgumentBundle<SpriteScene.Sprite> argb = touchList.copy();
-            if(argb == null)
+            ArgumentBundle<SpriteScene.Sprite> unsorted = touchList.copy();
+            if(unsorted == null)
                 return;
             touchList.clear();
             for(int depth = minZ; depth < maxZ + 1; depth++) {
                 iter = new Cursor();
-                for(SpriteScene.Sprite sprite; (sprite = argb.next(iter)) != null; ) {
+                for(SpriteScene.Sprite sprite; (sprite = unsorted.next(iter)) != null; ) {
                     if(sprite.touchZ == depth)
                         touchList.add(sprite);
                 }
             }
-            argb.clear();
+            unsorted.clear();
         }
         catch(Exception e) { e.printStackTrace(); }
     }
