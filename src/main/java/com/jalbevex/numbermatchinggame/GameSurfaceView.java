@@ -784,15 +784,15 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                         if (level > 1) {
                                             views[index++] = viewFactory.createTextView(
                                                     "\n* 이전에 도달했던 최고로 높은 스테이지부터 게임 시작");
-                                            ActionButton button2 = new ActionButton(
+                                            ActionButton resumeButton = new ActionButton(
                                                     activity, level + " Stage부터 게임 시작");
-                                            button2.attach();
-                                            button2.handler = new ActionHandler();
-                                            button2.handler.args = new ArgumentBundle<Object>();
+                                            resumeButton.attach();
+                                            resumeButton.handler = new ActionHandler();
+                                            resumeButton.handler.args = new ArgumentBundle<Object>();
                                             // The level is captured in the handler's bundle at
                                             // build time, not read from the file again on tap.
-                                            button2.handler.args.put(0, level);
-                                            button2.handler.listener = new ActionListener() {
+                                            resumeButton.handler.args.put(0, level);
+                                            resumeButton.handler.listener = new ActionListener() {
                                                 @Override
                                                 public void onAction(ArgumentBundle<Object> args) {
                                                     try {
@@ -809,13 +809,13 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                                     }
                                                 }
                                             };
-                                            views[index++] = button2.view;
+                                            views[index++] = resumeButton.view;
                                         }
                                     }
                                     views[index++] = viewFactory.createTextView(
                                             "\n* User 설정 게임:\n게임 조건을 사용자가 직접 설정");
-                                    final Button button3 = viewFactory.createButton("User 설정 게임");
-                                    button3.setOnClickListener(new View.OnClickListener() {
+                                    final Button userGameButton = viewFactory.createButton("User 설정 게임");
+                                    userGameButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             try {
@@ -892,7 +892,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                             }
                                         }
                                     });
-                                    views[index] = button3;
+                                    views[index] = userGameButton;
                                     currentPopup.show(
                                             false, 0, "게임 방식 선택",
                                             "[ 닫 기 ]", null, null, views);
