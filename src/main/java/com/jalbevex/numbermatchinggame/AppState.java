@@ -16,7 +16,7 @@ public class AppState {
     public boolean networkReady;
     /** The app's own storage folder, ending in a separator. */
     public String externalDirPath;
-    public String label;
+    public String deviceModel;
     public boolean musicEnabled;
     public boolean verbose;
 

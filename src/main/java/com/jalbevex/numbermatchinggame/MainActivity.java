@@ -71,15 +71,15 @@ public class MainActivity  extends Activity
 			mainLayout = findViewById(R.id.mainlayout);
 			//-----------------------------------------------------
 			if (!skipDeviceCheck) {
-				appState.label = Helpers.deviceModel();
+				appState.deviceModel = Helpers.deviceModel();
 				// A null model is replaced by "NullDevice". Only the three listed models turn
 				// Helpers.deviceCheckEnabled off.
-				if (appState.label != null) {
-					if (appState.label.equals("Samsung SM-G935S") || appState.label.equals("Samsung SM-N950N") ||
-							appState.label.equals("Samsung SM-G950N"))
+				if (appState.deviceModel != null) {
+					if (appState.deviceModel.equals("Samsung SM-G935S") || appState.deviceModel.equals("Samsung SM-N950N") ||
+							appState.deviceModel.equals("Samsung SM-G950N"))
 						Helpers.deviceCheckEnabled = false;
 				} else
-					appState.label = "NullDevice";
+					appState.deviceModel = "NullDevice";
 			}
 			//-----------------------------------------------------
 			appState.musicEnabled = soundEnabled;
