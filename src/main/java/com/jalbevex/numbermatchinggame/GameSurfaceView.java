@@ -162,7 +162,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                                     maxScore + "점\n\n* 신기록 점수: " + score + "점")
                             });
                     if (cheerSound != null)
-                        cheerSound.setPlaying(false);
+                        cheerSound.play(false);
                     if (scoreView != null)
                         scoreView.setText("[ 최고 기록: " + score + "점 ]");
                 }
@@ -252,7 +252,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 }
             }
             if(guessNum == targetNumber) {
-                correctSound.setPlaying(false);
+                correctSound.play(false);
                 // The score falls as more attempts are used. For example, stage 3 has maxNumber
                 // 300, and a hit on the 4th attempt scores 300 / 4 = 75.
                 int userScore = maxNumber / attemptCount;
@@ -278,7 +278,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 confirmButton.setVisibility(View.INVISIBLE);
             }
             else {
-                wrongSound.setPlaying(false);
+                wrongSound.play(false);
                 editInput.setText("");
                 // The game is over only when the count reaches the limit. Any wrong guess before
                 // that gets a hint instead.
@@ -690,7 +690,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 public void onAction(ArgumentBundle<Object> args) {
                     try {
                         EditText editInput = (EditText)getArg(args, 0);
-                        gameStartSound.setPlaying(false);
+                        gameStartSound.play(false);
                         activity.showKeyboard(editInput);
                     }
                     catch(Exception e) { e.printStackTrace(); }

@@ -12,11 +12,11 @@ public class SoundPlayer {
         pool = new SoundPool.Builder().setMaxStreams(1).build();
         soundId = pool.load(AppState.getInstance().context, resId, 1);
         if (playNow)
-            setPlaying(looping);
+            play(looping);
     }
 
     /** Plays the sound, over and over when looping. */
-    public void setPlaying(boolean looping) {
+    public void play(boolean looping) {
         if (pool != null && AppState.getInstance().musicEnabled)
             pool.play(soundId, 1.0F, 1.0F, 1, looping ? -1 : 0, 1.0F);
     }
