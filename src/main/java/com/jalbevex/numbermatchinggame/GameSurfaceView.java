@@ -1122,9 +1122,9 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         // There are 21 entries, one per index 0–20 from stageRankIndex. Adding ranks means
         // extending this array and both stage mappings together.
         return new int[] {
-                -256, -16724992, -16738048, -16751104, -16764160, -13159, -13312, -3368704, -6724096,
-                -10079488, -6710887, -10066330, -13421773, -16750849, -16763905, -16764007, -39220, -39424,
-                -6750004, -6750055, -3407872
+                Color.YELLOW, 0xFF00CC00, 0xFF009900, 0xFF006600, 0xFF003300, 0xFFFFCC99, 0xFFFFCC00, 0xFFCC9900, 0xFF996600,
+                0xFF663300, 0xFF999999, 0xFF666666, 0xFF333333, 0xFF0066FF, 0xFF0033FF, 0xFF003399, 0xFFFF66CC, 0xFFFF6600,
+                0xFF9900CC, 0xFF990099, 0xFFCC0000
         };
     }
 
