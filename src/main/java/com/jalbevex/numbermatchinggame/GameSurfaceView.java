@@ -1194,7 +1194,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             imageView.setImageBitmap(bitmap);
             return imageView;
         }
-    };
+    }
 
     class AdLoadingPopup {
         private PopupDialog loadingPopup;
@@ -1238,8 +1238,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
          */
         public void showLoadingAd(String mainMessage) {
             try {
-                boolean ready = ensureAdLoaded();
-                if(ready) {
+                if(ensureAdLoaded()) {
                     loadingPopup = replacePopup(loadingPopup);
                     View[] views = new View[1];
                     if (mainMessage == null)
